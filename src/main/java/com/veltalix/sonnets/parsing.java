@@ -40,6 +40,7 @@ public class parsing extends Activity {
 			// The old list is cleared first, so if parsing throws, poetry.Poems is left empty.
 			poetry.Poems.clear();
 			poetry.Poems = getPoems();
+			poetry.PoemInfo = poetry.Poems;
 		} catch (SAXException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -73,7 +74,7 @@ public class parsing extends Activity {
 					.item(0);
 			NodeList line_list = lines.getElementsByTagName("Line");
 			for (int j = 0; j < line_list.getLength(); ++j) {
-				Element el = (Element) line_list.item(j).getFirstChild();
+				Node el = line_list.item(j).getFirstChild();
 				buff.append(el.getNodeValue() + "\n");
 			}
 			mPoem.setBody(buff.toString());
@@ -126,7 +127,7 @@ public class parsing extends Activity {
 			try {
 				// Read under the id as text, matching PoemViewer's key; any failure leaves it
 				// false.
-				SharedPreferences prefs = getSharedPreferences("favoured", 0);
+				SharedPreferences prefs = context.getSharedPreferences("favoured", 0);
 				mPoem.setFavoured(prefs.getBoolean(mPoem.getID() + "", false));
 			} catch (Exception B) {
 			}

@@ -617,7 +617,7 @@ public class poetry extends ListActivity {
 			// The first line is the text up to the first newline, including the two-space indent.
 			// For example, "  Line one\n  Line two\n" gives "  Line one". A poem with no Line
 			// elements has no newline, so substring throws and the whole parse fails.
-			String node_value=  mPoem.getBody().substring(0,mPoem.getBody().indexOf("\n", 1));
+			String node_value=  mPoem.getBody().substring(1,mPoem.getBody().indexOf("\n", 1));
 			
 			mPoem.setFirst_line(node_value);
 			try
@@ -1081,12 +1081,12 @@ public class poetry extends ListActivity {
 					SharedPreferences settings = getSharedPreferences("favoured", MODE_PRIVATE);
 					try
 				    {
-					    settings.getInt("number_faves",0);
+					    nr_faves = settings.getInt("number_faves",0);
 				    }
 				    catch (Exception e){}
 					
-					// nr_faves is static and only ever incremented, once per favoured poem on each
-					// parse. This loop copies that many rows from the front of PoemTitles.
+					// nr_faves is the running count that PoemViewer keeps under "number_faves". This
+					// loop copies that many rows from the front of PoemTitles.
 					for (i=0;i< nr_faves;i++)	
 					{
 						
@@ -1263,9 +1263,8 @@ public class poetry extends ListActivity {
   	private void random_poem_now() {
   		
   		Random rand = new java.util.Random(); 
-  		// rand_id is 1 to 154 and is used as an index, not an ID, so PoemInfo must hold at least
-  		// 155 entries or get throws.
-  		int rand_id= rand.nextInt(154)+ 1;
+  		// rand_id is 0 to 153, an index into the 154 loaded poems.
+  		int rand_id= rand.nextInt(154);
   		
   		PoemViewer.setPoemId( PoemInfo.get(rand_id).getID());
 		startActivity(new Intent(poetry.this, PoemViewer.class));

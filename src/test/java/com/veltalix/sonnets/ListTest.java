@@ -90,8 +90,8 @@ public class ListTest {
 		assertEquals("  First line of sonnet 10", rows.get(1));
 		assertEquals("  First line of sonnet 99", rows.get(153));
 
-		search(list, "sonnet 2");
-		assertEquals(List.of("  First line of sonnet 2"), rows(list).subList(0, 1));
+		search(list, "line of sonnet 2");
+		assertEquals("  First line of sonnet 2", rows(list).get(0));
 		assertEquals(11, rows(list).size());
 	}
 

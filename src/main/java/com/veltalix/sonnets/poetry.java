@@ -870,7 +870,7 @@ public class poetry extends ListActivity {
 						else
 							if(mPoem.getFavoured())
 							{
-								if (mPoem.getFirst_line().toLowerCase().indexOf(search_string.toLowerCase())==-1)
+								if (mPoem.getMTitle().toLowerCase().indexOf(search_string.toLowerCase())==-1)
 								{
 									continue;
 								}

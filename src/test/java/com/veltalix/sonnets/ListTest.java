@@ -96,7 +96,7 @@ public class ListTest {
 	}
 
 	@Test
-	public void favouritesListsOnlyTheFavouredPoems() {
+	public void favouritesListsOnlyTheFavouredPoemsAndSearchesTheirTitles() {
 		launch();
 		for (int id : new int[] { 30, 12, 7 }) {
 			PoemViewer v = ViewerTest.open(id);
@@ -109,6 +109,12 @@ public class ListTest {
 
 		((CheckBox) list.findViewById(R.id.page)).setChecked(true);
 		assertEquals(List.of("12. Sonnet 12", "30. Sonnet 30"), rows(list));
+		search(list, "first");
+		assertEquals(List.of(), rows(list));
+		touch(list, R.id.search);
+		search(list, "12");
+		assertEquals(List.of("12. Sonnet 12"), rows(list));
+		touch(list, R.id.search);
 
 		((CheckBox) list.findViewById(R.id.page)).setChecked(false);
 		assertEquals(154, rows(list).size());

@@ -1199,6 +1199,15 @@ public class poetry extends ListActivity {
 	   	    	ll.setVisibility(LinearLayout.INVISIBLE);
 			    
 	   	    	 random_poem_now();
+	   	    	 SharedPreferences prefs = getSharedPreferences("first_use", MODE_PRIVATE);
+	   	    	 first_use = prefs.getBoolean("first_use", true);
+	   	    	 if (first_use)
+	   	    	 {
+	   	    		 SharedPreferences.Editor editor = prefs.edit();
+	   	    		 editor.putBoolean("first_use", false);
+	   	    		 editor.commit();
+	   	    		 startActivity(new Intent(poetry.this, intro.class));
+	   	    	 }
 	   	      }
 	   	      else
 	   	      {

@@ -63,11 +63,17 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void introShowsItsTextAtTheStoredSize() {
+	public void theFirstLaunchOpensTheIntroAtTheStoredSizeOverThePoemAndLaterOnesThePoemAlone() {
 		RuntimeEnvironment.getApplication().getSharedPreferences("Font", 0).edit().putInt("size", 18).commit();
-		Activity intro = build(new Intent(RuntimeEnvironment.getApplication(), intro.class)).get();
+		launch();
+		assertEquals(2, Start.started.size());
+		assertEquals(intro.class.getName(), Start.started.get(1).getComponent().getClassName());
+		Activity intro = build(Start.started.get(1)).get();
 		assertEquals(18, size(intro, R.id.intro), 0);
 		assertEquals(intro.getString(R.string.intro), text(intro, R.id.intro));
+
+		launch();
+		assertEquals(1, Start.started.size());
 	}
 
 	@Test

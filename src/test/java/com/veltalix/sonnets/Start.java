@@ -13,6 +13,7 @@ import android.view.MotionEvent;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
@@ -45,7 +46,10 @@ public class Start {
 	static ActivityController<poetry> list;
 	static ActivityController<? extends Activity> shown;
 
-	/** Launches the launcher activity as the system does and follows the activity it starts. */
+	/** What the launch started, oldest first. */
+	static List<Intent> started;
+
+	/** Launches the launcher activity as the system does and follows the viewer it starts first. */
 	@SuppressWarnings("unchecked")
 	static PoemViewer launch() {
 		reset();
@@ -54,7 +58,10 @@ public class Start {
 				.getPackageManager().getLaunchIntentForPackage("com.veltalix.sonnets"));
 		waitFor(() -> shadowOf(list.get()).peekNextStartedActivity() != null);
 		list.pause().stop();
-		return (PoemViewer) follow(list.get());
+		started = new ArrayList<Intent>();
+		for (Intent i; (i = shadowOf(list.get()).getNextStartedActivity()) != null;)
+			started.add(0, i);
+		return (PoemViewer) build(started.get(0)).get();
 	}
 
 	/** Builds the activity that the given one started last. */

@@ -90,6 +90,11 @@ public class PoemViewer extends Activity {
 		super.onResume();
 		// Reapplied on each resume so a size stored while away shows on return.
 		RefreshSize();
+		// Shakes count again once the poem is shown (RefreshRoutine has run).
+		if (mSensorManager != null)
+			mSensorManager.registerListener(mSensorListener, mSensorManager
+					.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+					SensorManager.SENSOR_DELAY_NORMAL);
 	}
 
 	private void RefreshSize() {
@@ -287,8 +292,8 @@ public class PoemViewer extends Activity {
 			if (mAccelCurrent > 18 && now > lastshake + 600) {// alter 18 for the sensitivity to shake
 				PoemViewer.lastshake = now;
 				Random generator = new Random();
-				// Yields 1..101, used unchanged as a 0-based index into both PoemInfo and Poems.
-				int index = generator.nextInt(101) + 1;
+				// Yields 0..153, a 0-based index into both PoemInfo and Poems.
+				int index = generator.nextInt(154);
 				poeminfo = poetry.PoemInfo.get(index);
 				poemIndex = index;
 				poem = poetry.Poems.get(index);
@@ -310,6 +315,8 @@ public class PoemViewer extends Activity {
 		editor.putInt("chapter", poem.getIn_chapter());
 		editor.commit();
 		super.onPause();
-		mSensorManager.unregisterListener(mSensorListener);
+		// Null while the poems are still loading, before RefreshRoutine.
+		if (mSensorManager != null)
+			mSensorManager.unregisterListener(mSensorListener);
 	}
 }

@@ -61,6 +61,7 @@ public class parsing extends Activity {
 				.openRawResource(poem_file);
 
 		Document doc = db.parse(inputStream);
+		inputStream.close();
 
 		// One Poem per POEM element. Each BODY Line is followed by "\n", so lines "a" and "b" give
 		// "a\nb\n".

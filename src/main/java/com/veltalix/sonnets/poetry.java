@@ -593,6 +593,7 @@ public class poetry extends ListActivity {
 		int poem_file = this.getResources().getIdentifier( "com.veltalix.sonnets:raw/sonnets", null, null);
 		InputStream input = this.getResources().openRawResource(poem_file);
 		Document doc = db.parse(input);
+		input.close();
 		NodeList names = doc.getElementsByTagName("POEM"); 
 		List<Poem> mPoems = new ArrayList<Poem>();  
 		
@@ -1211,9 +1212,11 @@ public class poetry extends ListActivity {
 	   	      }
 	   	      else
 	   	      {
-	   	    	// This branch only runs when loading was interrupted by Back or Home. Otherwise
-	   	    	// the sensor is registered by onResume when the user returns.
-	   	    	mSensorManager.registerListener(mSensorListener,
+	   	    	// This branch only runs when loading was interrupted by Back or Home. After Back
+	   	    	// the list is closing and registers nothing; otherwise onResume also registers the
+	   	    	// sensor when the user returns.
+	   	    	if (!isFinishing())
+	   	    		mSensorManager.registerListener(mSensorListener,
 					        mSensorManager.getDefaultSensor
 					           (Sensor.TYPE_ACCELEROMETER),
 					           SensorManager.SENSOR_DELAY_NORMAL);
@@ -1278,6 +1281,9 @@ public class poetry extends ListActivity {
   		PoemViewer.setPoemId( PoemInfo.get(rand_id).getID());
 		startActivity(new Intent(poetry.this, PoemViewer.class));
   		
+		// The list comes back as a list, as after Back in the viewer, so onStart and onResume
+		// open no further poem over this one.
+		search_req = true;
 	}
 	 
 	 public void onResume() {

@@ -4,6 +4,7 @@ import static com.veltalix.sonnets.Start.backToList;
 import static com.veltalix.sonnets.Start.follow;
 import static com.veltalix.sonnets.Start.key;
 import static com.veltalix.sonnets.Start.launch;
+import static com.veltalix.sonnets.Start.sensors;
 import static com.veltalix.sonnets.Start.shake;
 import static com.veltalix.sonnets.Start.text;
 import static com.veltalix.sonnets.Start.touch;
@@ -13,6 +14,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.hardware.Sensor;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
@@ -26,6 +28,9 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListTest {
@@ -132,5 +137,21 @@ public class ListTest {
 		Thread.sleep(601);
 		shake();
 		assertNotNull(shadowOf(list).getNextStartedActivity());
+	}
+
+	@Test
+	public void backWhileThePoemsLoadLeavesNoShakeListener() {
+		List<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
+		Start.reset();
+		shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+		poetry list = (poetry) Start.build(RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.veltalix.sonnets")).get();
+		key(list, KeyEvent.KEYCODE_BACK);
+		Start.shown.pause().stop().destroy();
+
+		loads.get(0).run();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(List.of(), shadowOf(sensors()).getListeners());
 	}
 }

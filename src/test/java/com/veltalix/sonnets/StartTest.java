@@ -1,9 +1,13 @@
 package com.veltalix.sonnets;
 
+import static com.veltalix.sonnets.Start.key;
 import static com.veltalix.sonnets.Start.launch;
 import static com.veltalix.sonnets.Start.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.KeyEvent;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -11,6 +15,7 @@ import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,5 +41,20 @@ public class StartTest {
 			opened.add(ReflectionHelpers.getStaticField(PoemViewer.class, "PoemId"));
 		}
 		assertEquals(154, opened.size());
+	}
+
+	@Test
+	public void aLaterLaunchInTheSameProcessOpensOnePoemOverTheList() {
+		launch();
+		key(Start.backToList(), KeyEvent.KEYCODE_BACK);
+		Start.list.pause().stop().destroy();
+
+		poetry list = (poetry) Start.build(RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.veltalix.sonnets")).get();
+		int opened = 0;
+		while (shadowOf(list).getNextStartedActivity() != null)
+			opened++;
+		assertEquals(1, opened);
+		assertEquals(155, list.getListView().getCount());
 	}
 }

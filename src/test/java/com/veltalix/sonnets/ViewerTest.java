@@ -21,10 +21,14 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewerTest {
@@ -115,9 +119,10 @@ public class ViewerTest {
 	}
 
 	@Test
-	public void aShakeShowsAnotherPoemAtMostEvery600ms() {
+	public void aShakeShowsAnotherPoemAtMostEvery600msAlsoAfterAPause() {
 		launch();
 		PoemViewer v = open(1);
+		Start.shown.pause().resume();
 		shake();
 		String title = text(v, R.id.title);
 		assertNotEquals("Sonnet 1", title);
@@ -128,12 +133,17 @@ public class ViewerTest {
 	}
 
 	@Test
-	public void reloadReadsThePoemsWithTheirFavourites() {
+	public void reloadReadsThePoemsWithTheirFavouritesAlsoWhenLeftMeanwhile() {
 		launch();
 		RuntimeEnvironment.getApplication().getSharedPreferences("favoured", 0).edit()
 				.putBoolean("9", true).commit();
 		poetry.chapter_number = 2;
+		List<Runnable> loads = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(loads::add);
 		PoemViewer v = open(9);
+		Start.shown.pause();
+		loads.get(0).run();
+		Start.shown.resume();
 		waitFor(() -> poetry.chapter_number == 0 && PoemViewer.poem != null
 				&& text(v, R.id.title).equals("Sonnet 9"));
 

@@ -14,7 +14,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.hardware.Sensor;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
@@ -28,9 +27,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
-import org.robolectric.shadows.ShadowSensor;
 
 @RunWith(RobolectricTestRunner.class)
 public class ListTest {
@@ -144,9 +141,7 @@ public class ListTest {
 		List<Runnable> loads = new ArrayList<Runnable>();
 		ShadowPausedAsyncTask.overrideExecutor(loads::add);
 		Start.reset();
-		shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-		poetry list = (poetry) Start.build(RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("com.veltalix.sonnets")).get();
+		poetry list = (poetry) Start.launcher().get();
 		key(list, KeyEvent.KEYCODE_BACK);
 		Start.shown.pause().stop().destroy();
 

@@ -53,15 +53,19 @@ public class Start {
 	@SuppressWarnings("unchecked")
 	static PoemViewer launch() {
 		reset();
-		shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
-		list = (ActivityController<poetry>) build(RuntimeEnvironment.getApplication()
-				.getPackageManager().getLaunchIntentForPackage("com.veltalix.sonnets"));
+		list = (ActivityController<poetry>) launcher();
 		waitFor(() -> shadowOf(list.get()).peekNextStartedActivity() != null);
 		list.pause().stop();
 		started = new ArrayList<Intent>();
 		for (Intent i; (i = shadowOf(list.get()).getNextStartedActivity()) != null;)
 			started.add(0, i);
 		return (PoemViewer) build(started.get(0)).get();
+	}
+
+	/** Builds the launcher activity as the system starts it. */
+	static ActivityController<? extends Activity> launcher() {
+		return build(RuntimeEnvironment.getApplication().getPackageManager()
+				.getLaunchIntentForPackage("com.veltalix.sonnets"));
 	}
 
 	/** Builds the activity that the given one started last. */
@@ -125,8 +129,9 @@ public class Start {
 		return list.restart().resume().get();
 	}
 
-	/** The static state that a new process starts with. */
+	/** The static state that a new process starts with, on a device with an accelerometer. */
 	static void reset() {
+		shadowOf(sensors()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
 		poetry.PoemInfo = new ArrayList<Poem>();
 		poetry.Poems = new ArrayList<Poem>();
 		poetry.PoemTitles.clear();

@@ -15,7 +15,6 @@ import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
@@ -49,8 +48,7 @@ public class StartTest {
 		key(Start.backToList(), KeyEvent.KEYCODE_BACK);
 		Start.list.pause().stop().destroy();
 
-		poetry list = (poetry) Start.build(RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("com.veltalix.sonnets")).get();
+		poetry list = (poetry) Start.launcher().get();
 		int opened = 0;
 		while (shadowOf(list).getNextStartedActivity() != null)
 			opened++;

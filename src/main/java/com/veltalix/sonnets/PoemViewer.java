@@ -47,7 +47,7 @@ public class PoemViewer extends Activity {
 		try {
 			// The theme has to be set before setContentView to reach the inflated views; any read
 			// failure keeps the default theme.
-			SharedPreferences prefs = getSharedPreferences("Font", 0);
+			SharedPreferences prefs = getSharedPreferences("Font", MODE_PRIVATE);
 			if (prefs.getString("size", "medium").equalsIgnoreCase("small"))
 				setTheme(R.style.MyThemeSmall);
 			if (prefs.getString("size", "medium").equalsIgnoreCase("medium"))
@@ -75,7 +75,7 @@ public class PoemViewer extends Activity {
 	public void RefreshRoutine() {
 		// poemIndex is reduced modulo 200 for poetry.Poems but not for PoemInfo; index 205 reads
 		// Poems entry 5.
-		poem = poetry.Poems.get(poemIndex % 200);
+		poem = poetry.Poems.get(poemIndex % poetry.chapter_size);
 		poeminfo = poetry.PoemInfo.get(poemIndex);
 		mSensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
 		mSensorManager.registerListener(mSensorListener, mSensorManager
@@ -99,7 +99,7 @@ public class PoemViewer extends Activity {
 
 	private void RefreshSize() {
 		try {
-			SharedPreferences prefs = getSharedPreferences("Font", 0);
+			SharedPreferences prefs = getSharedPreferences("Font", MODE_PRIVATE);
 			// The title is 3 larger than the other fields, so the default 16 gives 19.
 			int size = prefs.getInt("size", 16);
 			((TextView) findViewById(R.id.title)).setTextSize(size + 3);
@@ -146,14 +146,14 @@ public class PoemViewer extends Activity {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_SEARCH:
 			poetry.search_req = true;
-			SharedPreferences prefs = getSharedPreferences("chapter", 0);
+			SharedPreferences prefs = getSharedPreferences("chapter", MODE_PRIVATE);
 			SharedPreferences.Editor editor = prefs.edit();
 			editor.putInt("chapter", poem.getIn_chapter());
 			editor.commit();
 			startActivity(new Intent(this, poetry.class));
 			break;
 		case KeyEvent.KEYCODE_BACK:
-			SharedPreferences prefs1 = getSharedPreferences("chapter", 0);
+			SharedPreferences prefs1 = getSharedPreferences("chapter", MODE_PRIVATE);
 			SharedPreferences.Editor editor1 = prefs1.edit();
 			editor1.putInt("chapter", poem.getIn_chapter());
 			editor1.commit();
@@ -220,7 +220,7 @@ public class PoemViewer extends Activity {
 								poetry.PoemInfo.get(poeminfo.getID() - 1)
 										.setFavoured(poeminfo.getFavoured());
 								SharedPreferences prefs = getSharedPreferences(
-										"favoured", 0);
+										"favoured", MODE_PRIVATE);
 								int number_faves = 0;
 								try {
 									number_faves = prefs.getInt(
@@ -310,7 +310,7 @@ public class PoemViewer extends Activity {
 	public void onPause() {
 		// Saves the current chapter and stops accelerometer updates while the viewer is not in
 		// front.
-		SharedPreferences prefs = getSharedPreferences("chapter", 0);
+		SharedPreferences prefs = getSharedPreferences("chapter", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putInt("chapter", poem.getIn_chapter());
 		editor.commit();

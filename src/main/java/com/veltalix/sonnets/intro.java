@@ -23,7 +23,7 @@ public class intro extends Activity{
 	 */
 	private void refreshSize() {
 		try{
-			SharedPreferences prefs = getSharedPreferences("Font", 0);
+			SharedPreferences prefs = getSharedPreferences("Font", MODE_PRIVATE);
 			int size = prefs.getInt("size", 16);
 		introView.setTextSize(size);}
 	catch(Exception e){}}

@@ -128,7 +128,7 @@ public class parsing extends Activity {
 			try {
 				// Read under the id as text, matching PoemViewer's key; any failure leaves it
 				// false.
-				SharedPreferences prefs = context.getSharedPreferences("favoured", 0);
+				SharedPreferences prefs = context.getSharedPreferences("favoured", Context.MODE_PRIVATE);
 				mPoem.setFavoured(prefs.getBoolean(mPoem.getID() + "", false));
 			} catch (Exception B) {
 			}

@@ -61,7 +61,7 @@ public class settings extends Activity {
 		sizeButton20.setTextSize( 20 );
 
 		try {
-			SharedPreferences prefs = getSharedPreferences("Font", 0);
+			SharedPreferences prefs = getSharedPreferences("Font", MODE_PRIVATE);
 
 			// The default is 16 when nothing is stored. A stored value other than 14, 16, 18 or 20
 			// leaves no button checked.
@@ -92,7 +92,7 @@ public class settings extends Activity {
 		rGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(RadioGroup group, int checkedId) {
-					SharedPreferences prefs = getSharedPreferences("Font", 0);
+					SharedPreferences prefs = getSharedPreferences("Font", MODE_PRIVATE);
 					SharedPreferences.Editor e;
 					e=prefs.edit();
 
@@ -235,7 +235,7 @@ public class settings extends Activity {
 	 */
 	private void refreshSize() {
 		try {
-			SharedPreferences prefs = getSharedPreferences("Font", 0);
+			SharedPreferences prefs = getSharedPreferences("Font", MODE_PRIVATE);
 		
 			int size=prefs.getInt("size", 16);
 			

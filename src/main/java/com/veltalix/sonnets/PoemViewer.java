@@ -116,7 +116,7 @@ public class PoemViewer extends Activity {
 		((TextView) findViewById(R.id.body)).setText(poem.getBody());
 		((TextView) findViewById(R.id.gloss)).setText(poem.getGloss());
 		// The divider is hidden when the gloss is empty or only whitespace.
-		if (poem.getGloss().toString().trim().equalsIgnoreCase(""))
+		if (poem.getGloss().trim().equalsIgnoreCase(""))
 			((TextView) findViewById(R.id.gloss_divider))
 					.setVisibility(TextView.INVISIBLE);
 		else
@@ -276,19 +276,11 @@ public class PoemViewer extends Activity {
 	private final SensorEventListener mSensorListener = new SensorEventListener() {
 
 		public void onSensorChanged(SensorEvent se) {
-			float mAccelCurrent;
 			float x = se.values[SensorManager.DATA_X];
 			float y = se.values[SensorManager.DATA_Y];
 			float z = se.values[SensorManager.DATA_Z];
-			 mAccelCurrent = Math.abs(x) + Math.abs(y) + Math.abs(z);
-			long now = java.lang.System.currentTimeMillis();
-			long lastshake;
-			try {
-				lastshake = PoemViewer.lastshake;
-			} catch (Exception e) {
-				PoemViewer.lastshake = now;
-				lastshake = now;
-			}
+			float mAccelCurrent = Math.abs(x) + Math.abs(y) + Math.abs(z);
+			long now = System.currentTimeMillis();
 			if (mAccelCurrent > 18 && now > lastshake + 600) {// alter 18 for the sensitivity to shake
 				PoemViewer.lastshake = now;
 				Random generator = new Random();

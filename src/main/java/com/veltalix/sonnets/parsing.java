@@ -84,8 +84,7 @@ public class parsing extends Activity {
 			// A missing or non-numeric ID leaves the id at 0.
 			try {
 				String node_value = poem_element.getElementsByTagName("ID")
-						.item(0).getFirstChild().getNodeValue().toString()
-						.trim();
+						.item(0).getFirstChild().getNodeValue().trim();
 				mPoem.setId(Integer.parseInt(node_value));
 			} catch (Exception e) {
 			}

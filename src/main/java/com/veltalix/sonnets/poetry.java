@@ -222,7 +222,7 @@ public class poetry extends ListActivity {
 			try
 			{
 				// A missing or non-numeric ID leaves the poem's ID at whatever Poem starts with.
-				String node_value= poem_element.getElementsByTagName("ID").item(0).getFirstChild().getNodeValue().toString().trim();
+				String node_value= poem_element.getElementsByTagName("ID").item(0).getFirstChild().getNodeValue().trim();
 				mPoem.setId(Integer.parseInt(node_value));
 			}
 			catch (Exception e){}	
@@ -261,7 +261,7 @@ public class poetry extends ListActivity {
 			
 			try
 			{
-				String node_value= poem_element.getElementsByTagName("BODY").item(0).getFirstChild().getNodeValue().toString().trim();
+				String node_value= poem_element.getElementsByTagName("BODY").item(0).getFirstChild().getNodeValue().trim();
 				mPoem.setFirst_line(node_value);
 				
 				
@@ -322,21 +322,21 @@ public class poetry extends ListActivity {
 			
 			try
 			{
-				String node_value= poem_element.getElementsByTagName("POEM_ID").item(0).getFirstChild().getNodeValue().toString().trim();
+				String node_value= poem_element.getElementsByTagName("POEM_ID").item(0).getFirstChild().getNodeValue().trim();
 				mAuthor.setPoem_ID(Integer.parseInt(node_value));
 			}
 			catch (Exception e){}	
 			
 			try
 			{
-				String node_value= poem_element.getElementsByTagName("FIRST_NAME").item(0).getFirstChild().getNodeValue().toString().trim();
+				String node_value= poem_element.getElementsByTagName("FIRST_NAME").item(0).getFirstChild().getNodeValue().trim();
 				mAuthor.setFirst_name(node_value);
 			}
 			catch (Exception e){}	
 			
 			try
 			{
-				String node_value= poem_element.getElementsByTagName("LAST_NAME").item(0).getFirstChild().getNodeValue().toString().trim();
+				String node_value= poem_element.getElementsByTagName("LAST_NAME").item(0).getFirstChild().getNodeValue().trim();
 				mAuthor.setLast_name(node_value);
 			}
 			catch (Exception e){}	
@@ -440,7 +440,7 @@ public class poetry extends ListActivity {
 		            // view_type_number keeps its previous value.
 		            for (int i1 =0; i1<items1.length; i1++)
 					{
-						if (items1[i1].toString().trim().equalsIgnoreCase(view_type))
+						if (items1[i1].trim().equalsIgnoreCase(view_type))
 						{
 							view_type_number = i1;
 							
@@ -490,13 +490,12 @@ public class poetry extends ListActivity {
 	        	break;
 	        	
 	        case KeyEvent.KEYCODE_BACK:
-	        	LinearLayout e1 = (LinearLayout) findViewById(R.id.menu);
 		        
 	        	// Back closes an open search menu first and only falls through to the default Back
 	        	// handling when the menu is empty.
-	        	if (e1.getChildCount()>0)
+	        	if (e.getChildCount()>0)
 	        	{
-	        		e1.removeAllViews();
+	        		e.removeAllViews();
 	        		item=true;
 	        	}
 	        	else
@@ -623,7 +622,7 @@ public class poetry extends ListActivity {
 			mPoem.setFirst_line(node_value);
 			try
 			{
-				mPoem.setId(Integer.parseInt(poem_element.getElementsByTagName("ID").item(0).getFirstChild().getNodeValue().toString().trim()));
+				mPoem.setId(Integer.parseInt(poem_element.getElementsByTagName("ID").item(0).getFirstChild().getNodeValue().trim()));
 			}
 			catch (Exception e){}	
 		
@@ -926,7 +925,7 @@ public class poetry extends ListActivity {
 						
 						if (!viewing_favourites)
 						{
-							if (mPoem.getFirst_line().toString().toLowerCase().indexOf(search_string.toString().toLowerCase())==-1)
+							if (mPoem.getFirst_line().toLowerCase().indexOf(search_string.toLowerCase())==-1)
 							{
 								continue;
 							}
@@ -1225,7 +1224,7 @@ public class poetry extends ListActivity {
 			    
 	   	    	 pb.setVisibility(View.INVISIBLE);
 			    
-	   	    	 refreshListView ((1),view_type);
+	   	    	 refreshListView (1,view_type);
 				   	    
 	   	    	 TextView temp = (TextView) findViewById(R.id.poem);
 			   	 temp.setVisibility(TextView.INVISIBLE);
@@ -1245,7 +1244,7 @@ public class poetry extends ListActivity {
 	            // This is the sum of absolute axis readings in m/s². At rest, gravity alone gives
 	            // about 9.8 when flat and about 13.9 when tilted 45° on two axes (9.8 × 0.707 ×
 	            // 2). Exceeding 18 therefore takes a deliberate shake.
-	            float mAccelCurrent2 = (float) (Math.abs(x) + Math.abs( y) + Math.abs(z));
+	            float mAccelCurrent2 = Math.abs(x) + Math.abs( y) + Math.abs(z);
 	            long now = System.currentTimeMillis();
             
 	            // a shake opens a random poem, at most once every 600 ms
@@ -1274,7 +1273,7 @@ public class poetry extends ListActivity {
 	    
   	private void random_poem_now() {
   		
-  		Random rand = new java.util.Random(); 
+  		Random rand = new Random(); 
   		// rand_id is 0 to 153, an index into the 154 loaded poems.
   		int rand_id= rand.nextInt(154);
   		

@@ -48,10 +48,10 @@ public class settings extends Activity {
 		sizeButton18 = (RadioButton)findViewById(R.id.RadioButton03);
 		sizeButton20 = (RadioButton)findViewById(R.id.RadioButton04);
 		
-		sizeButton14.setText(items[0].toString());
-		sizeButton16.setText(items[1].toString());
-		sizeButton18.setText(items[2].toString());
-		sizeButton20.setText(items[3].toString());
+		sizeButton14.setText(items[0]);
+		sizeButton16.setText(items[1]);
+		sizeButton18.setText(items[2]);
+		sizeButton20.setText(items[3]);
 		
 		// Each label is drawn at the size its button stores, so the choices preview themselves.
 		// These numbers must match the putInt values in the listener below.
@@ -93,8 +93,7 @@ public class settings extends Activity {
 				@Override
 				public void onCheckedChanged(RadioGroup group, int checkedId) {
 					SharedPreferences prefs = getSharedPreferences("Font", MODE_PRIVATE);
-					SharedPreferences.Editor e;
-					e=prefs.edit();
+					SharedPreferences.Editor e = prefs.edit();
 
 					switch(checkedId) {
 						case R.id.RadioButton01:

@@ -129,7 +129,7 @@ public class parsing extends Activity {
 				// false.
 				SharedPreferences prefs = context.getSharedPreferences("favoured", Context.MODE_PRIVATE);
 				mPoem.setFavoured(prefs.getBoolean(mPoem.getID() + "", false));
-			} catch (Exception B) {
+			} catch (Exception e) {
 			}
 			mPoems.add(mPoem);
 			HashMap<String, String> temp = new HashMap<String, String>();

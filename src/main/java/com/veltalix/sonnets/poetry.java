@@ -150,9 +150,9 @@ public class poetry extends ListActivity {
 	{
 		try
         {
-	        SharedPreferences settings1 = getSharedPreferences("Font",MODE_PRIVATE);
+	        SharedPreferences prefs = getSharedPreferences("Font",MODE_PRIVATE);
 	        
-	        int size = settings1.getInt("size",16);
+	        int size = prefs.getInt("size",16);
 	        View currentView =  findViewById(R.layout.title_list);
 	    	TextView poem_title = (TextView) currentView.findViewById(R.id.title);
 	    	poem_title.setTextSize(size);
@@ -357,7 +357,7 @@ public class poetry extends ListActivity {
 	private static int page_spinner_selection=0;
 	
 	public boolean onKeyDown(int keyCode,KeyEvent keyEvent) {
-	    boolean item = false;
+	    boolean consumed = false;
 	    LinearLayout e = (LinearLayout) findViewById(R.id.menu);
 	    switch (keyCode) {
 	        case KeyEvent.KEYCODE_MENU:
@@ -472,18 +472,18 @@ public class poetry extends ListActivity {
 					   
 					});
 		        	
-		            item = true;
+		            consumed = true;
 	        	}
 	        	else
 	        	{
-	        		item = true;
+	        		consumed = true;
 	        		
 	        	}
 	            break;
 	            
 	        case KeyEvent.KEYCODE_HOME:
 	        	
-	        	item=false;
+	        	consumed=false;
 	        	just_started = false;
 	        	search_req=false;
 				super.onKeyDown(keyCode, keyEvent);
@@ -496,13 +496,13 @@ public class poetry extends ListActivity {
 	        	if (e.getChildCount()>0)
 	        	{
 	        		e.removeAllViews();
-	        		item=true;
+	        		consumed=true;
 	        	}
 	        	else
 	        	{
 		        	just_started = false;
 		        	search_req=false;
-		        	item=false;
+		        	consumed=false;
 		        	super.onKeyDown(keyCode, keyEvent);
 	        	}
 	        	
@@ -510,7 +510,7 @@ public class poetry extends ListActivity {
 	        	
 	    }
 
-	    return item;
+	    return consumed;
 
 	}
 	
@@ -1126,9 +1126,9 @@ public class poetry extends ListActivity {
 	        TextView heading = (TextView) row.findViewById(R.id.title);
 	        try
 	        {
-		        SharedPreferences settings1 = getSharedPreferences("Font",MODE_PRIVATE);
+		        SharedPreferences prefs = getSharedPreferences("Font",MODE_PRIVATE);
 		        
-		        int size = settings1.getInt("size",16);
+		        int size = prefs.getInt("size",16);
 		        	
 		        heading.setTextSize(size);
 	        }
@@ -1244,11 +1244,11 @@ public class poetry extends ListActivity {
 	            // This is the sum of absolute axis readings in m/s². At rest, gravity alone gives
 	            // about 9.8 when flat and about 13.9 when tilted 45° on two axes (9.8 × 0.707 ×
 	            // 2). Exceeding 18 therefore takes a deliberate shake.
-	            float mAccelCurrent2 = Math.abs(x) + Math.abs( y) + Math.abs(z);
+	            float mAccelCurrent = Math.abs(x) + Math.abs( y) + Math.abs(z);
 	            long now = System.currentTimeMillis();
             
 	            // a shake opens a random poem, at most once every 600 ms
-	            if(mAccelCurrent2 > 18)
+	            if(mAccelCurrent > 18)
 	            { 
 	            	try
 	            	{

@@ -127,7 +127,7 @@ public class settings extends Activity {
 		(
 			new Button.OnClickListener() {
 				
-				public void onClick(View fact) {
+				public void onClick(View v) {
 					try {
 						String URL="http://market.android.com/details?id=com.veltalix.sonnetsdonate";
 						Intent j=new Intent(Intent.ACTION_VIEW);
@@ -153,7 +153,7 @@ public class settings extends Activity {
 		(
 			new Button.OnClickListener() {
 					
-				public void onClick(View fact) {
+				public void onClick(View v) {
 					try {
 						String URL="http://market.android.com/details?id=com.veltalix.sonnets";
 						Intent j=new Intent(Intent.ACTION_VIEW);
@@ -177,7 +177,7 @@ public class settings extends Activity {
 		(
 			new Button.OnClickListener() {
 					
-				public void onClick(View fact) {
+				public void onClick(View v) {
 					try {
 						String URL="http://www.quillhouse.example/android";
 						Intent j=new Intent(Intent.ACTION_VIEW);
@@ -201,7 +201,7 @@ public class settings extends Activity {
 		(
 			new Button.OnClickListener() {
 				
-				public void onClick(View fact) {
+				public void onClick(View v) {
 					try {
 						Intent emailIntent=new Intent(android.content.Intent.ACTION_SEND);
 						emailIntent.setType("text/plain");

@@ -65,7 +65,7 @@ public class sharing extends Activity {
 		(
 		 new Button.OnClickListener() {
 				
-				 public void onClick(View fact) {
+				 public void onClick(View v) {
 					 try {
 						 String URL="http://market.android.com/details?id=com.veltalix.sonnetsdonate";
 						 Intent j=new Intent(Intent.ACTION_VIEW);
@@ -88,7 +88,7 @@ public class sharing extends Activity {
 		emBut.setOnClickListener
 		(
 			new Button.OnClickListener() {
-				public void onClick(View fact) {
+				public void onClick(View v) {
 					// If the send or chooser step fails, the exception is swallowed and nothing is
 					// shown to the user.
 					try {
